@@ -1,0 +1,7 @@
+package com.garrarix.graphical;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GraphingFragment {
+}
