@@ -63,7 +63,7 @@ public class UnitTests {
 				Log.d("Unit Tests", "Case " + i +" : " + parsed[0]);
 				continue;
 			}
-			Object[] evaluated = maths.evaluate(parsed, 0);
+			Object[] evaluated = maths.evaluate(parsed, 0.0);
 			// Double.equals treats NaN as equal to NaN, so this check works where == would not.
 			if (evaluated[0].equals(Double.NaN))
 				Log.d("Unit Tests", "Case " + i + " : Fail, error " + parsed[1]);
