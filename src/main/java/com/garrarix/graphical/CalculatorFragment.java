@@ -262,6 +262,7 @@ public class CalculatorFragment extends SherlockFragment implements
 		parenClose.setOnClickListener(this);
 		log.setOnClickListener(this);
 		ln.setOnClickListener(this);
+		e.setOnClickListener(this);
 		exponent.setOnClickListener(this);
 		squareRoot.setOnClickListener(this);
 		constants.setOnClickListener(this);

@@ -67,7 +67,8 @@ public class UnitTests {
 			// Double.equals treats NaN as equal to NaN, so this check works where == would not.
 			if (evaluated[0].equals(Double.NaN))
 				Log.d("Unit Tests", "Case " + i + " : Fail, error " + parsed[1]);
-			else if (evaluated.equals(answers.get(i).toString()))
+			// The value is compared at the calculator's 8 places, so 5.2 × 3 matches 15.6.
+			else if (maths.round((Double) evaluated[1], 8).equals(maths.round(answers.get(i), 8)))
 				results.add("Case " + i +" : " + "Pass");
 			else
 				results.add("Case " + i + " : " + "Fail, " + testCases.get(i)

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,6 +45,13 @@ final class Screens {
 		settle();
 	}
 
+	/** Taps an item of the activity's options menu. */
+	static boolean menu(Activity activity, int item) {
+		boolean handled = shadowOf(activity).clickMenuItem(item);
+		settle();
+		return handled;
+	}
+
 	static <T extends View> List<T> views(View root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(root)) found.add(type.cast(root));
@@ -55,11 +63,20 @@ final class Screens {
 		return found;
 	}
 
+	/** The texts of every row of a list, as its adapter shows them. */
+	static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return texts;
+	}
+
 	/** The texts a person sees on the screen, in layout order. */
 	static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();
 		for (TextView view : views(root, TextView.class)) {
-			if (view.isShown() && view.getText().length() > 0) texts.add(view.getText().toString());
+			if (view.getVisibility() == View.VISIBLE && view.getText().length() > 0) texts.add(view.getText().toString());
 		}
 		return texts;
 	}
