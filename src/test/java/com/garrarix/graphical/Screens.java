@@ -23,7 +23,7 @@ final class Screens {
 	}
 
 	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static HomeActivity home() {
