@@ -657,7 +657,7 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 		@Override
 		public boolean onActionItemClicked(ActionMode mode, android.view.MenuItem item) {
 			if(item.getItemId()==R.id.menu_copy){
-				ClipData clip = ClipData.newPlainText("label", actionModeSubtitle);
+				ClipData clip = ClipData.newPlainText("label", mode.getSubtitle());
 			    clipboardMan.setPrimaryClip(clip);
 			    mode.finish();
 			}

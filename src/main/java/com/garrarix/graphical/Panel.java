@@ -409,13 +409,12 @@ import java.util.ArrayList;
             }
         }
 
-        // The mode ends as soon as any one edge condition holds: xMin within 0.01 of its target,
-        // or another edge exactly equal to its target.
-        if ((Math.abs(xMin - xMinStandard) < 0.01 || xMax == xMaxStandard || yMin == yMinStandard || yMax == yMaxStandard)
+        // The mode ends once every edge is within 0.01 of its target.
+        if ((Math.abs(xMin - xMinStandard) < 0.01 && Math.abs(xMax - xMaxStandard) < 0.01 && Math.abs(yMin - yMinStandard) < 0.01 && Math.abs(yMax - yMaxStandard) < 0.01)
                 && windowMode == WINDOW_MODE_STANDARDISING)
             windowMode = WINDOW_MODE_NONE;
 
-        if ((Math.abs(xMin - xMinReturn) < 0.01 || xMax == xMaxReturn || yMin == yMinReturn || yMax == yMaxReturn)
+        if ((Math.abs(xMin - xMinReturn) < 0.01 && Math.abs(xMax - xMaxReturn) < 0.01 && Math.abs(yMin - yMinReturn) < 0.01 && Math.abs(yMax - yMaxReturn) < 0.01)
                 && windowMode == WINDOW_MODE_RETURNING)
             windowMode = WINDOW_MODE_NONE;
 

@@ -30,9 +30,12 @@ public class ShadowDisplaySurfaceView extends ShadowSurfaceView {
 	private Bitmap posted;
 
 	private final Surface surface = new Surface() {
+		// Synchronized like the platform's, so a drawing loop that polls it sees the view change.
 		@Override
 		public boolean isValid() {
-			return surfaceView.getWidth() > 0 && surfaceView.getHeight() > 0;
+			synchronized (ShadowDisplaySurfaceView.this) {
+				return surfaceView.getWidth() > 0 && surfaceView.getHeight() > 0;
+			}
 		}
 	};
 
