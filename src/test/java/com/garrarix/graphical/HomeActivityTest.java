@@ -1,10 +1,16 @@
 package com.garrarix.graphical;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -18,5 +24,25 @@ public class HomeActivityTest {
 		Screens.chooseMode(activity, 1);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContainer)
 				instanceof CalculatorFragment);
+	}
+
+	@Test
+	public void partsNoScreenReachesShowWithTheirResources() {
+		HomeActivity activity = Screens.home();
+		new AngleTypeDialog().show(activity.getFragmentManager(), "angles");
+		Screens.settle();
+		AlertDialog angles = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Gradients", angles.getListView().getAdapter().getItem(2));
+		angles.dismiss();
+
+		FunctionTraceDialogFragment trace = new FunctionTraceDialogFragment();
+		trace.setContext(activity);
+		trace.show(activity.getFragmentManager(), "trace");
+		Screens.settle();
+		AlertDialog traceDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Calculate", traceDialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+		new ErrorToast(activity, "Bad *x* here").show();
+		assertEquals("Bad *x* here", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
 }
