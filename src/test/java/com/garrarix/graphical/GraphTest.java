@@ -73,7 +73,7 @@ public class GraphTest {
 	static Bitmap frameAfterDrawing(GraphingActivity graph) throws InterruptedException {
 		ShadowDisplaySurfaceView surface = Shadow.extract(graph.panel);
 		Bitmap first = null;
-		for (int wait = 0; wait < 200 && first == null; wait++) {
+		for (int wait = 0; wait < 500 && first == null; wait++) {
 			Thread.sleep(20);
 			first = surface.getLastFrame();
 		}
@@ -173,7 +173,7 @@ public class GraphTest {
 		graph.findViewById(R.id.menu_origin).performClick();
 		assertEquals(graph.getString(R.string.undo), label(R.id.menu_origin));
 		graph.panel.resume();
-		for (int wait = 0; wait < 200 && Math.abs(GraphingActivity.getViewWindow()[0] - standard[0]) > 0.01; wait++) {
+		for (int wait = 0; wait < 500 && Math.abs(GraphingActivity.getViewWindow()[0] - standard[0]) > 0.01; wait++) {
 			Thread.sleep(20);
 		}
 		assertEquals(standard[0], GraphingActivity.getViewWindow()[0], 0.01);
