@@ -63,7 +63,7 @@ public class FunctionsTest {
 		press(activity, R.id.btNum3, R.id.btAnswerVariable, R.id.btEquals);
 	}
 
-	private static int colour(int hue, int shade) {
+	static int colour(int hue, int shade) {
 		return new Equation(true, 0, "", null, new int[] {hue, shade}, 0, 0).getHSVColour();
 	}
 

@@ -83,7 +83,7 @@ public class GraphTest {
 	}
 
 	private static int colourOf(int hue) {
-		return new Equation(true, 0, "", null, new int[] {hue, DARKEST}, 0, 0).getHSVColour();
+		return FunctionsTest.colour(hue, DARKEST);
 	}
 
 	private static boolean near(int a, int b) {
@@ -180,20 +180,21 @@ public class GraphTest {
 		assertEquals(standard[1], GraphingActivity.getViewWindow()[1], 0.1);
 	}
 
-	private void calculate(int item) {
+	/** Picks an item of the graph's calculate popup. */
+	static void calculate(GraphingActivity graph, int item) {
 		graph.findViewById(R.id.menu_calculate).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
 		Screens.settle();
 	}
 
-	private static final int[] X_PLUS_PI = {R.id.btAnswerVariable, R.id.btAdd, R.id.btConstant};
+	static final int[] X_PLUS_PI = {R.id.btAnswerVariable, R.id.btAdd, R.id.btConstant};
 
 	@Test
 	public void pointTraceShowsRoundedValueMarksItAndCopies() throws InterruptedException {
 		open(X_PLUS_PI);
 		Bitmap frame = frameAfterDrawing(graph);
-		calculate(R.id.menu_point);
+		calculate(graph, R.id.menu_point);
 		touch(MotionEvent.ACTION_DOWN, frame.getWidth() / 2f, 100);
 		touch(MotionEvent.ACTION_UP, frame.getWidth() / 2f, 100);
 		View decor = graph.getWindow().getDecorView();
@@ -211,7 +212,7 @@ public class GraphTest {
 	@Test
 	public void verticalInterceptOfTheChosenFunction() throws InterruptedException {
 		open(X_PLUS_PI, new int[] {R.id.btNum2});
-		calculate(R.id.menu_v_intercept);
+		calculate(graph, R.id.menu_v_intercept);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2, dialog.getListView().getAdapter().getCount());
 		assertEquals("2", dialog.getListView().getAdapter().getItem(1).toString());
@@ -225,7 +226,7 @@ public class GraphTest {
 	@Test
 	public void functionWithoutInterceptShowsAToast() {
 		open(new int[] {R.id.btLn, R.id.btAnswerVariable});
-		calculate(R.id.menu_v_intercept);
+		calculate(graph, R.id.menu_v_intercept);
 		assertEquals(graph.getString(R.string.error_no_vintercept), ShadowToast.getTextOfLatestToast());
 		assertFalse(Screens.texts(graph.getWindow().getDecorView()).contains("Vertical intercept"));
 	}

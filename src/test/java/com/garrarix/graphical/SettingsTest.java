@@ -14,7 +14,6 @@ import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -95,8 +93,7 @@ public class SettingsTest {
 
 	@Test
 	public void decimalPlacesAreStoredOnOkAndRoundThePointTrace() throws InterruptedException {
-		ActivityController<GraphingActivity> controller = GraphTest.graphOf(
-				new int[] {R.id.btAnswerVariable, R.id.btAdd, R.id.btConstant});
+		ActivityController<GraphingActivity> controller = GraphTest.graphOf(GraphTest.X_PLUS_PI);
 		GraphingActivity graph = controller.get();
 		int middle = GraphTest.frameAfterDrawing(graph).getWidth() / 2;
 
@@ -106,9 +103,7 @@ public class SettingsTest {
 		assertEquals(5, settings.prefs.getInt("decimal_places", 3));
 		returnFrom(graph);
 
-		graph.findViewById(R.id.menu_calculate).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_point));
+		GraphTest.calculate(graph, R.id.menu_point);
 		long now = SystemClock.uptimeMillis();
 		graph.panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, middle, 100, 0));
 		Screens.settle();
