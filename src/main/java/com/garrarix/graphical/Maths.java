@@ -189,8 +189,10 @@ public class Maths {
                         stack.add(Math.tan(stackTop));
                         break;
                     case ARCSIN:
+                        // The inverse functions give radians, which dividing by one unit in
+                        // radians turns into the chosen unit.
                         if (stackTop <= 1 && stackTop >= -1) {
-                            stack.add(convertAngle(Math.asin(stackTop), angleType));
+                            stack.add(Math.asin(stackTop) / convertAngle(1.0, angleType));
                         } else {
                             returnValue[0] = Double.NaN;
                             returnValue[1] = context.getString(R.string.error_out_of_arcsin_domain);
@@ -199,7 +201,7 @@ public class Maths {
                         break;
                     case ARCCOS:
                         if (stackTop <= 1 && stackTop >= -1) {
-                            stack.add(convertAngle(Math.acos(stackTop), angleType));
+                            stack.add(Math.acos(stackTop) / convertAngle(1.0, angleType));
                         } else {
                             returnValue[0] = Double.NaN;
                             returnValue[1] = context.getString(R.string.error_out_of_arccos_domain);
@@ -207,8 +209,7 @@ public class Maths {
                         }
                         break;
                     case ARCTAN:
-                        stackTop = convertAngle(stackTop, angleType);
-                        stack.add(Math.atan(stackTop));
+                        stack.add(Math.atan(stackTop) / convertAngle(1.0, angleType));
                         break;
                     case CSC:
                         stackTop = convertAngle(stackTop, angleType);
@@ -423,7 +424,7 @@ public class Maths {
         // Insert implicit multiplications, e.g. between a number and a following variable or bracket
         while (tokens.size() > 0) {
             // Copies each token across and, while another token follows, inserts MULTIPLY between
-            // pairs such as 2x, 2(, xπ, 2sin or )(. The last token is copied before the size check
+            // pairs such as 2x, 2(, xπ, 2sin, )( or )2. The last token is copied before the size check
             // breaks the loop, so it is kept.
             extraMuliplication.add(tokens.peekFirst());
             Object currentToken = tokens.pollFirst();
@@ -441,7 +442,8 @@ public class Maths {
             } else if (currentToken instanceof Variables && (nextTokens instanceof Variables
                     || nextTokens instanceof Functions || nextTokens instanceof Constants || nextTokens.equals(Brackets.POPEN))) {
                 extraMuliplication.add(Operators.MULTIPLY);
-            } else if (currentToken.equals(Brackets.PCLOSE) && (nextTokens.equals(Brackets.POPEN) || nextTokens instanceof Functions)) {
+            } else if (currentToken.equals(Brackets.PCLOSE) && (nextTokens.equals(Brackets.POPEN) || nextTokens instanceof Functions
+                    || nextTokens instanceof Double || nextTokens instanceof Variables || nextTokens instanceof Constants)) {
                 extraMuliplication.add(Operators.MULTIPLY);
             }
         }
@@ -512,13 +514,14 @@ public class Maths {
                 Log.d("Parser", "Start search loop for an open paren");
                 // Moves everything above the matching open bracket to postfix, then drops the
                 // bracket. A close with no open bracket is a mismatch. A function stacked before
-                // the bracket stays until a later operator or the end.
+                // the bracket takes it as its argument, so sin(x)^2 squares the sine.
                 while (tokenStack.size() > 0 && !(tokenStack.getLast().equals(Brackets.POPEN))) {
                     postfix.add(tokenStack.pollLast());
                 }
                 if (tokenStack.size() > 0) {
                     Log.d("Parser", "Found open paren, removed");
                     tokenStack.removeLast();
+                    if (tokenIsAFunction(tokenStack.peekLast())) postfix.add(tokenStack.pollLast());
                 } else {
                     Log.d("Parser", "Token stack empty");
                     return new Object[]{Double.NaN, context.getString(R.string.error_mismatched_brackets)};
@@ -535,7 +538,7 @@ public class Maths {
         while (!tokenStack.isEmpty()) {
             if ((tokenStack.getLast() instanceof Operators) || (tokenStack.getLast() instanceof Functions)) {
                 postfix.add(tokenStack.pollLast());
-            } else if (tokenStack.getFirst().equals(Brackets.POPEN)) {
+            } else if (tokenStack.getLast().equals(Brackets.POPEN)) {
                 return new Object[]{Double.NaN, context.getString(R.string.error_open_brackets)};
             } else {
                 Log.d("Parser", "Error, token stack " + tokenStack.toString() + ", postfix " + postfix.toString());

@@ -49,7 +49,7 @@ public class UnitTests {
 		testCases.add("sin(cos(5))"); answers.add(0.01738600147d);
 		testCases.add("(sin(60))^2+(cos(60))^2"); answers.add(1d);
 		testCases.add("sin(15^2)+cos(15^2)"); answers.add(-1.414213562);
-		testCases.add("sin(15)^2+cos(15)^2"); answers.add(-1.414213562);
+		testCases.add("sin(15)^2+cos(15)^2"); answers.add(1d);
 		
 		ArrayList<String> results = new ArrayList<String>();
 		maths.setAngleType(Maths.Angle.RADIANS);

@@ -37,6 +37,7 @@ public class MathsTest {
 		assertEquals(3.0, calculate("9 − 4 − 2", 0));
 		assertEquals(512.0, calculate("2 ^ 3 ^ 2", 0));
 		assertEquals(2.0, calculate("8 / 2 / 2", 0));
+		assertEquals(Math.pow(Math.sin(2), 2), (Double) calculate("sin(x)^2", 2), 1e-12);
 	}
 
 	@Test
@@ -78,8 +79,11 @@ public class MathsTest {
 	public void anglesConvertToRadians() {
 		maths.setAngleType(Maths.Angle.DEGREES);
 		assertEquals(1.0, (Double) calculate("sin(90)", 0), 1e-12);
+		assertEquals(90.0, (Double) calculate("arcsin(1)", 0), 1e-12);
+		assertEquals(45.0, (Double) calculate("arctan(1)", 0), 1e-12);
 		maths.setAngleType(Maths.Angle.GRADIENTS);
 		assertEquals(1.0, (Double) calculate("sin(100)", 0), 1e-12);
+		assertEquals(100.0, (Double) calculate("arccos(0)", 0), 1e-12);
 	}
 
 	@Test
