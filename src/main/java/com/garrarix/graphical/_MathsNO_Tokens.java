@@ -208,7 +208,7 @@ public class _MathsNO_Tokens {
 				if (Integer.valueOf(i).equals(infix.length()-1)){
 					return new String[] {"Error, Incorrect decimal mark usage."};
 				}
-				if (Arrays.toString(digits).contains(Character.toString(infix.charAt(i+1))) == true) {
+				if (Arrays.asList(digits).contains(Character.toString(infix.charAt(i+1))) == true) {
 					if (Character.toString(infix.charAt(i+1)).equals(".") == true){
 						
 						return new String[] {"Error, Incorrect decimal mark usage."};
@@ -218,15 +218,18 @@ public class _MathsNO_Tokens {
 				}
 				
 			}
-			//continue the while loop if we have not reached the end of the infix, and if we have more digits coming
-			while ((Integer.valueOf(i).equals(infix.length()-1) == false) && (Arrays.toString(digits).contains(Character.toString(infix.charAt(i+1))) == true)) {
+			//windows just after this digit, so a function written straight after the number is found
+			substringShort = infix.subSequence(i+1, Math.min(i+3, infix.length())).toString();
+			substringLong = infix.subSequence(i+1, Math.min(i+4, infix.length())).toString();
+			//continue the while loop if we have not reached the end of the infix, and if we have more digits or a function coming
+			while ((Integer.valueOf(i).equals(infix.length()-1) == false) && ((Arrays.asList(digits).contains(Character.toString(infix.charAt(i+1))) == true) || (arrayContains(functions, substringShort) != -1))) {
 				
 				if (Character.toString(infix.charAt(i+1)).equals(c.getString(R.string.decimal))) {
 					
 					if (Integer.valueOf(i+1).equals(infix.length()-1)){
 						return new String[] {"Error, Incorrect decimal mark usage."};
 					}
-					if (Character.toString(infix.charAt(i+2)).equals(".") == true){
+					if (Character.toString(infix.charAt(i+2)).equals(".") == true || tempToken.contains(c.getString(R.string.decimal))){
 						
 						return new String[] {"Error, Incorrect decimal mark usage."};
 					}
@@ -234,9 +237,9 @@ public class _MathsNO_Tokens {
 				}
 				
 				//need to split the token here so we know to be able to differentiate between 2pi -> 2x(pi) and 22 -> two
-				if ((Character.toString(infix.charAt(i+1)).equals(c.getString(R.string.pi)) == true) || (Character.toString(infix.charAt(i+1)).equals(c.getString(R.string.tau)) == true)|| (arrayContains(functions, substringShort) != -1)) {
+				if ((Character.toString(infix.charAt(i+1)).equals(c.getString(R.string.pi)) == true) || (Character.toString(infix.charAt(i+1)).equals(c.getString(R.string.tau)) == true)|| (Character.toString(infix.charAt(i+1)).equals(c.getString(R.string.variable)) == true) || (arrayContains(functions, substringShort) != -1)) {
 					
-					//we have something like 2pi, 2ln
+					//we have something like 2pi, 2x, 2ln
 					
 					//insert a multiply between numbers
 					infix = infix.subSequence(0,i) + c.getString(R.string.multiply) + infix.subSequence(i+1, infix.length());
@@ -250,6 +253,8 @@ public class _MathsNO_Tokens {
 				tempToken += Character.toString(infix.charAt(i+1));
 				//finished with this digit, move onto the next one
 				i++;
+				substringShort = infix.subSequence(i+1, Math.min(i+3, infix.length())).toString();
+				substringLong = infix.subSequence(i+1, Math.min(i+4, infix.length())).toString();
 			}
 			
 			// Pi, tau and the variable stay as strings in postfix so evaluate can resolve them
@@ -322,6 +327,11 @@ public class _MathsNO_Tokens {
             }
             //remove the matching open bracket from the top of the stack
             tokenStack.removeLast();
+            //a function before the bracket takes the bracket as its argument
+            if ((tokenStack.size() > 0) && (arrayContains(functions, tokenStack.getLast()) != -1)) {
+            	postfix.add(operatorToEnum(tokenStack.getLast()));
+            	tokenStack.removeLast();
+            }
 			
 		} else {
 			//unknown symbol
@@ -339,7 +349,7 @@ public class _MathsNO_Tokens {
     	// Anything left that is neither operator nor function is an unclosed open bracket or
     	// similar, and the whole parse fails.
     	if ((arrayContains(operators, tokenStack.getLast()) == -1) && (arrayContains(functions, tokenStack.getLast()) == -1)) {
-        	if (tokenStack.getFirst().equals(c.getString(R.string.paren_open))) {
+        	if (tokenStack.getLast().equals(c.getString(R.string.paren_open))) {
         		return new String[] {"Error, Open brackets."};
         	}
     		return new String[] {"Error, Incorrect operator usage."};
@@ -661,7 +671,7 @@ public class _MathsNO_Tokens {
 		
 		//finds where y = 0
 		for (int i = 0; i < nOfRuns; i++) {
-			double y = (double) (evaluate(postfixEquation, run));
+			double y = valueAt(postfixEquation, run);
 			double tangentGrad = ((double) (differentiate(postfixEquation, run)));
 			
 			Log.d("Maths Debug", "root = " + run);
@@ -671,7 +681,7 @@ public class _MathsNO_Tokens {
 			run = run - (y / tangentGrad);
 		}
 		
-		Double [] rootArray = new Double[]{0.0};
+		Double [] rootArray = new Double[]{run};
 		
 		return rootArray;
 	}
@@ -682,6 +692,12 @@ public class _MathsNO_Tokens {
 		return new Double[]{0.0};
 	}
 	
+	//the value of the equation at xValue, or NaN where evaluate gives an error string
+	private double valueAt(Object[] postfixEquation, double xValue) {
+		Object y = evaluate(postfixEquation, xValue);
+		return (y instanceof Double) ? (Double) y : Double.NaN;
+	}
+	
 	public double differentiate(Object[] postfixEquation, double xValue) {
 		
 		//h, the value to add or take away from xValue
@@ -689,7 +705,7 @@ public class _MathsNO_Tokens {
 		double front = xValue - h;
 		double back = xValue + h;
 		
-		return((((double)evaluate(postfixEquation, back)) - ((double)evaluate(postfixEquation, front)))/(2*h));
+		return((valueAt(postfixEquation, back) - valueAt(postfixEquation, front))/(2*h));
 	}
 	
 	
@@ -698,7 +714,7 @@ public class _MathsNO_Tokens {
     	
     	
     	double h = (xMax - xMin)/ n;
-    	double runningTotal = (double)evaluate(postfixEquation, xMin);
+    	double runningTotal = valueAt(postfixEquation, xMin);
     	int counter = 0;
     	
     	Log.d("Maths Debug", "Running total start = " + runningTotal);
@@ -708,7 +724,7 @@ public class _MathsNO_Tokens {
     	//odd numbers
     	for (counter = 1; counter < n; counter += 2){
     		
-    		runningTotal += ((double)(evaluate(postfixEquation, xMin + (counter * h))) * 4);
+    		runningTotal += (valueAt(postfixEquation, xMin + (counter * h)) * 4);
     	}
 
     	Log.d("Maths Debug", "Running total odd = " + runningTotal);
@@ -716,13 +732,13 @@ public class _MathsNO_Tokens {
     	//even numbers
     	for (counter = 2; counter < n - 1; counter += 2){
     		
-    		runningTotal += ((double)(evaluate(postfixEquation, xMin + (counter * h))) * 2);
+    		runningTotal += (valueAt(postfixEquation, xMin + (counter * h)) * 2);
     	}
     	
     	Log.d("Maths Debug", "Running total even = " + runningTotal);
     	
     	//endnumber
-    	runningTotal += (double)evaluate(postfixEquation, xMax);
+    	runningTotal += valueAt(postfixEquation, xMax);
     	
     	Log.d("Maths Debug", "Running total end = " + runningTotal);
 

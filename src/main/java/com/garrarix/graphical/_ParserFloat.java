@@ -138,7 +138,7 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 				if (Character.toString(infix.charAt(i)).equals(c.getString(R.string.decimal))) {		// if decimal
 					if (Integer.valueOf(i).equals(infix.length() - 1)) {				// if decimal is end
 						return new String[]{"Error, Incorrect decimal mark usage."};
-					} else if (Arrays.toString(digits).contains(Character.toString(infix.charAt(i + 1)))) {	// if decimal not end but next is number
+					} else if (Arrays.asList(digits).contains(Character.toString(infix.charAt(i + 1)))) {	// if decimal not end but next is number
 						if (Character.toString(infix.charAt(i + 1)).equals(".")) {
 							return new String[]{"Error, Incorrect decimal mark usage."};
 						}
@@ -147,22 +147,26 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 					}
 				}
 				
-				// if it is a digit on its own, or at the beginning of a number, process all digits until operator
+				// windows just after this digit, so a function written straight after the number is found
+				substringLong = (String) infix.subSequence(i + 1, Math.min(i + 4, infix.length()));
+				substringShort = (String) infix.subSequence(i + 1, Math.min(i + 3, infix.length()));
+				// if it is a digit on its own, or at the beginning of a number, process all digits until operator or function
 				while (!Integer.valueOf(i).equals(infix.length() - 1) &&
-						Arrays.toString(digits).contains(Character.toString(infix.charAt(i + 1))))
+						(Arrays.asList(digits).contains(Character.toString(infix.charAt(i + 1))) || arrayContains(functions, substringShort) != -1))
 				{
 					// decimal check
 					if (Character.toString(infix.charAt(i + 1)).equals(c.getString(R.string.decimal))) {
 						if (Integer.valueOf(i + 1).equals(infix.length() - 1)) {
 							return new String[]{"Error, Incorrect decimal mark usage."};
-						} else if (Character.toString(infix.charAt(i + 2)).equals(".")) {
+						} else if (Character.toString(infix.charAt(i + 2)).equals(".") || lastDigits.contains(c.getString(R.string.decimal))) {
 							return new String[]{"Error, Incorrect decimal mark usage."};
 						}
 					}
 					// implied multiplier
 					if (Character.toString(infix.charAt(i + 1)).equals(c.getString(R.string.pi))
 							|| Character.toString(infix.charAt(i + 1)).equals(c.getString(R.string.tau))
-							|| substringShort.equals(c.getString(R.string.func_sin))) {
+							|| Character.toString(infix.charAt(i + 1)).equals(c.getString(R.string.variable))
+							|| arrayContains(functions, substringShort) != -1) {
 						infix = infix.subSequence(0, i) + c.getString(R.string.multiply) + infix.subSequence(i + 1, infix.length());
 						// Stepping back one cancels the for loop's increment, so the character now
 						// at i is scanned again.
@@ -173,6 +177,8 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 					// Leaves i on the last character of the number, so the outer loop's increment
 					// moves past it.
 					i++;
+					substringLong = (String) infix.subSequence(i + 1, Math.min(i + 4, infix.length()));
+					substringShort = (String) infix.subSequence(i + 1, Math.min(i + 3, infix.length()));
 				}
 				// pi and tau constants
 				if (lastDigits.equals(digits[11])) {
@@ -226,13 +232,18 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 			}
 			else if (Character.toString(infix.charAt(i)).equals(c.getString(R.string.paren_close))) {			// if it is a )
 				
-				// Functions stacked inside the brackets are popped here too and added as enums.
+				// Functions stacked inside the brackets are popped here too and added as enums, and a
+				// function just before the open bracket follows it.
 				while (tokenStack.size() > 0 && !tokenStack.getLast().equals(c.getString(R.string.paren_open))) {
 					postfix.add(operatorToEnum(tokenStack.getLast()));
 					tokenStack.removeLast();
 				}
 				if (tokenStack.size() > 0) {
-					tokenStack.remove(tokenStack.getLast());
+					tokenStack.removeLast();
+					if (tokenStack.size() > 0 && arrayContains(functions, tokenStack.getLast()) != -1) {
+						postfix.add(operatorToEnum(tokenStack.getLast()));
+						tokenStack.removeLast();
+					}
 				} else {		// if brackets are mismatched
 					debug += ", mismatched brackets";
 					return new String[]{"Error, Mismatched brackets."};
@@ -251,7 +262,7 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 				postfix.add(operatorToEnum(tokenStack.getLast()));
 				tokenStack.removeLast();
 			} else {
-				if (tokenStack.getFirst().equals(c.getString(R.string.paren_open))) {		// if brackets are open
+				if (tokenStack.getLast().equals(c.getString(R.string.paren_open))) {		// if brackets are open
 					return new String[]{"Error, Open brackets."};
 				} else {
 					return new String[]{"Error, Incorrect operator usage."};
@@ -508,11 +519,13 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 			// add line segment x1, y1, x2, y2
 
 			returnArray[i * 4] = i;
-			// Negated because canvas y grows downward. If evaluate returns an error String, this
-			// cast throws ClassCastException.
-			returnArray[(i * 4) + 1] = -( ((float)(Float)this.evaluate(postfixEquationCompiled, xMin + (i * xScale) ) + yMin) * yScale);
+			// Negated because canvas y grows downward. Where evaluate returns an error String, the
+			// point is NaN, which is not drawn.
+			Object y1 = this.evaluate(postfixEquationCompiled, xMin + (i * xScale));
+			Object y2 = this.evaluate(postfixEquationCompiled, xMin + ((i+1) * xScale));
+			returnArray[(i * 4) + 1] = -( ((y1 instanceof Float ? (Float) y1 : Float.NaN) + yMin) * yScale);
 			returnArray[(i * 4) + 2] = (i+1);
-			returnArray[(i * 4) + 3] = -(((float)(Float) this.evaluate(postfixEquationCompiled, xMin + ((i+1) * xScale))+ yMin) * yScale);
+			returnArray[(i * 4) + 3] = -(((y2 instanceof Float ? (Float) y2 : Float.NaN) + yMin) * yScale);
 		}
 
 		return returnArray;

@@ -72,7 +72,7 @@ public class _ParserOldDelete {
 				if (Character.toString(infix.charAt(i)).equals(c.getString(R.string.decimal))) {		// if decimal
 					if (Integer.valueOf(i).equals(infix.length() - 1)){				// if decimal is end
 						return new String[]{"Error, Incorrect decimal mark usage."};
-					} else if (Arrays.toString(digits).contains(Character.toString(infix.charAt(i + 1)))) {	// if decimal not end but next is number
+					} else if (Arrays.asList(digits).contains(Character.toString(infix.charAt(i + 1)))) {	// if decimal not end but next is number
 						if (Character.toString(infix.charAt(i + 1)).equals(".")) {
 							return new String[]{"Error, Incorrect decimal mark usage."};
 						}
@@ -80,13 +80,14 @@ public class _ParserOldDelete {
 						return new String[]{"Error, Incorrect decimal mark usage."};
 					}
 				}
-				// if it is a digit on its own, or at the beginning of a number, process all digits until operator
-				while (!Integer.valueOf(i).equals(infix.length() - 1) && 
-						Arrays.toString(digits).contains(Character.toString(infix.charAt(i + 1)))) {
+				// if it is a digit on its own, or at the beginning of a number, process all digits until operator;
+				// pi and the variable (indexes past the decimal mark) stand alone
+				while (!Integer.valueOf(i).equals(infix.length() - 1) && arrayContains(digits, Character.toString(infix.charAt(i))) <= 10 &&
+						Arrays.asList(digits).subList(0, 11).contains(Character.toString(infix.charAt(i + 1)))) {
 					if (Character.toString(infix.charAt(i + 1)).equals(c.getString(R.string.decimal))) {
 						if (Integer.valueOf(i + 1).equals(infix.length() - 1)) {
 							return new String[]{"Error, Incorrect decimal mark usage."};
-						} else if(Character.toString(infix.charAt(i + 2)).equals(".")) {
+						} else if(Character.toString(infix.charAt(i + 2)).equals(".") || postfix.get(postfix.size() - 1).contains(c.getString(R.string.decimal))) {
 							return new String[]{"Error, Incorrect decimal mark usage."};
 						}
 					}
@@ -102,10 +103,10 @@ public class _ParserOldDelete {
 			else if (arrayContains(operators, Character.toString(infix.charAt(i))) != -1) {		// if symbol is an operator
 				// if stack is not empty
 				if (!stack.isEmpty()) {
-					// Rank comes from position in operators: subtract 0, add 1, multiply 2, divide
-					// 3, and '(' is -1, which stops popping. "2*3-1" gives 2 3 * 1 -.
-					while (Arrays.asList(operators).indexOf(Character.toString(infix.charAt(i))) 
-							<= Arrays.asList(operators).indexOf(stack.get(stack.size() - 1))) {
+					// Rank comes from position in operators, in pairs: subtract and add 0, multiply and
+					// divide 1, and '(' is -1, which stops popping. "2*3-1" gives 2 3 * 1 -.
+					while (Math.floorDiv(Arrays.asList(operators).indexOf(Character.toString(infix.charAt(i))), 2)
+							<= Math.floorDiv(Arrays.asList(operators).indexOf(stack.get(stack.size() - 1)), 2)) {
 						// add operator from stack to end of postfix
 						postfix.add(stack.get(stack.size() - 1));
 						stack.remove(stack.size() - 1);
@@ -173,8 +174,13 @@ public class _ParserOldDelete {
 		stack.clear();
 		for(int i = 0; i < postfixEquation.length; i++) {
 			symbol = postfixEquation[i];
-			// Tokens are classed as operands by their first character alone.
-			if (arrayContains(digits, Character.toString(symbol.charAt(0))) != -1) {
+			// Tokens are classed as operands by their first character alone; pi and the variable
+			// are replaced by their values.
+			if (symbol.equals(digits[11])) {
+				stack.add(Double.toString(Math.PI));
+			} else if (symbol.equals(digits[12])) {
+				stack.add(Double.toString(x));
+			} else if (arrayContains(digits, Character.toString(symbol.charAt(0))) != -1) {
 				stack.add(symbol);
 			} else if (arrayContains(operators, symbol) != -1) {
 				if (stack.size() < 2) {// if not enough numbers for operator
