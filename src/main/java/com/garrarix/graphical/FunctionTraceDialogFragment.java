@@ -33,7 +33,7 @@ public class FunctionTraceDialogFragment extends DialogFragment {
 
 		// Inflate the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
-		inflater.inflate(R.layout.funnction_trace_dialog, null);
+		builder.setView(inflater.inflate(R.layout.funnction_trace_dialog, null));
 
 		// The title is a literal string, unlike the button labels, which are resources.
 		builder.setTitle("Trace");

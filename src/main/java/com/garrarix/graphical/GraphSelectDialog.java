@@ -27,8 +27,9 @@ public class GraphSelectDialog extends DialogFragment implements DialogInterface
 		// The caller must put a "functions" CharSequence array in the arguments; positions in it
 		// are the indexes reported to the listener.
 		functions = getArguments().getCharSequenceArray("functions");
-		// setContext must be called before the dialog is shown.
-		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		// setContext is called before the dialog is shown; a dialog the system recreates uses its
+		// activity.
+		final AlertDialog.Builder builder = new AlertDialog.Builder(context != null ? context : getActivity());
 		builder.setTitle("Select function");
 		builder.setItems(functions, this);
 		return builder.create();

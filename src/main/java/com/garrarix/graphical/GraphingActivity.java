@@ -446,7 +446,7 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 			String[] infixFunctions=(String[])extras.get("infixFunctions");
 			int[] colours=(int[])extras.get("colours");
 			double[] lowerLimits=(double[])extras.get("lowerLimits");
-			double[] upperLimits=(double[])extras.get("lowerLimits");
+			double[] upperLimits=(double[])extras.get("upperLimits");
 			
 			for(int i=0;i<numberOfFunctions;i++){
 				// Pack each of them into the inputFunctions array
@@ -1067,20 +1067,20 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 			}
 		}else{
 			
-			// Use Pythagoras, measured from the origin at 0,0
-			double distPrevious=Math.sqrt((Math.pow(x1Previous+x2Previous, 2)+Math.pow(y1Previous+y2Previous, 2)));
-			double distCurrent=Math.sqrt((Math.pow(x1+x2, 2)+Math.pow(y1+y2, 2)));
+			// Use Pythagoras, measured between the two fingers
+			double distPrevious=Math.sqrt((Math.pow(x1Previous-x2Previous, 2)+Math.pow(y1Previous-y2Previous, 2)));
+			double distCurrent=Math.sqrt((Math.pow(x1-x2, 2)+Math.pow(y1-y2, 2)));
 			
-			if(distPrevious>distCurrent){
-				xMin+=(distPrevious-distCurrent)/2/hScale;
-				xMax-=(distPrevious-distCurrent)/2/hScale;
-				yMin+=(distPrevious-distCurrent)/2/vScale;
-				yMax-=(distPrevious-distCurrent)/2/vScale;
-			}else{
+			if(distPrevious>distCurrent){ /*Zoom out*/
 				xMin-=(distPrevious-distCurrent)/2/hScale;
 				xMax+=(distPrevious-distCurrent)/2/hScale;
 				yMin-=(distPrevious-distCurrent)/2/vScale;
 				yMax+=(distPrevious-distCurrent)/2/vScale;
+			}else{ /*Zoom in*/
+				xMin+=(distCurrent-distPrevious)/2/hScale;
+				xMax-=(distCurrent-distPrevious)/2/hScale;
+				yMin+=(distCurrent-distPrevious)/2/vScale;
+				yMax-=(distCurrent-distPrevious)/2/vScale;
 			}
 			
 		}
@@ -1216,7 +1216,7 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 		// Starts the first pointer at the canvas centre so points mode has an x to evaluate before
 		// any touch.
 		x1=canvasWidth/2;
-		y1=canvasWidth/2;
+		y1=canvasHeight/2;
 		viewWindowWidth=xMax-xMin;
 		viewWindowHeight=yMax-yMin;
 		// Pixels per window unit. 1080 px across a 20-unit window gives 54.

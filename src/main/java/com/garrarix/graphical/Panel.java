@@ -28,7 +28,7 @@ import java.util.ArrayList;
     Object[][] functions;
     static Object[] functionPoints;
     float[][] points;
-    boolean run = false;
+    volatile boolean run = false;
     boolean springBack;
     Object answer, answerObject;
     static boolean LOGGED = false;
@@ -283,9 +283,10 @@ import java.util.ArrayList;
         run = true;
         // Makes the next setInitialViewWindow reset to the standard window.
         hasSetInitialView = true;
+        // Read before the drawing thread starts, so only one thread writes the window and scales.
+        updateData();
         thread = new Thread(this);
         thread.start();
-        updateData();
     }
 
     double[] viewWindow = new double[4];
@@ -341,12 +342,16 @@ import java.util.ArrayList;
 
         if (GraphingActivity.getTouchMode() == 0) {
 
-            // Coasting moves the window at most 30% of its width or height per frame; only
-            // positive velocities are capped.
+            // Coasting moves the window at most 30% of its width or height per frame, in either
+            // direction.
             if ((velocityX / viewWindowWidth) > 0.3)
                 velocityX = 0.3 * viewWindowWidth;
+            if ((velocityX / viewWindowWidth) < -0.3)
+                velocityX = -0.3 * viewWindowWidth;
             if ((velocityY / viewWindowHeight) > 0.3)
                 velocityY = 0.3 * viewWindowHeight;
+            if ((velocityY / viewWindowHeight) < -0.3)
+                velocityY = -0.3 * viewWindowHeight;
 
             // The moved window and the decayed velocity are written back to GraphingActivity and
             // come back through updateData on the next frame, not into these fields now.
@@ -461,12 +466,12 @@ import java.util.ArrayList;
                 notchIndex++;
             } else { // If it IS a major gridline (i.e. a major position)...
 
-                // Labels within a quarter of the window height of the top fade in linearly: one an
-                // eighth of the height down gets alpha 127.
+                // Labels within a quarter of the window height of the top or the bottom fade in
+                // linearly: one an eighth of the height from the edge gets alpha about 127.
                 if (yGridlinePosition - yMin < viewWindowHeight / 4) {
                     textAlpha = (int) ((yGridlinePosition - yMin) * 255 / ((viewWindowHeight) / 4));
                 } else if (yGridlinePosition - yMin + (axisLabelPaint.ascent() / vScale / 4) > 3 * viewWindowHeight / 4 - (axisLabelPaint.ascent() / vScale / 4))
-                    textAlpha = (int) ((yMin - yGridlinePosition - (axisLabelPaint.ascent() / vScale / 4)) * 255 / ((viewWindowHeight) / 4));
+                    textAlpha = (int) ((yMax - yGridlinePosition - (axisLabelPaint.ascent() / vScale / 4)) * 255 / ((viewWindowHeight) / 4));
                 else
                     textAlpha = 255;
 
@@ -814,11 +819,16 @@ import java.util.ArrayList;
     }
 
     public void setAreaColour(Integer colour) {
+        areaColour = colour;
     }
 
     public void setArea(Double start, Double end) {
         areaStart = start;
         areaEnd = end;
+        // Segment p starts near canvas x 4p - 4 and its x, y pairs take floats 4p to 4p + 3, so a
+        // bound's index is the first float of the segment it falls in.
+        areaStartIndex = ((int) ((start - xMin) * hScale) / 4 + 1) * 4;
+        areaEndIndex = ((int) ((end - xMin) * hScale) / 4 + 1) * 4;
     }
 
     private void drawPoint(Canvas canvas, Point calculatedPoint, int colour) {

@@ -160,7 +160,7 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 			String[] infixFunctions = (String[]) extras.get("infixFunctions");
 			int[] colours = (int[]) extras.get("colours");
 			double[] lowerLimits = (double[]) extras.get("lowerLimits");
-			double[] upperLimits = (double[]) extras.get("lowerLimits");
+			double[] upperLimits = (double[]) extras.get("upperLimits");
 			// inputFunctions contains multiple postfix mathematical objects, stored in [x][2]
 			for (int i = 0; i < numberOfFunctions; i++) {
 				inputFunctions[i][0] = ids[i];

@@ -25,7 +25,7 @@ import java.util.Arrays;
 class _OLDPanel extends SurfaceView implements Runnable {
 	private static final float DARKER = 0.2f;
 	private static final float LIGHTER = -0.2f;
-	boolean run = false;
+	volatile boolean run = false;
 	
 	Thread thread;
 	static int currentMode;
@@ -100,7 +100,7 @@ class _OLDPanel extends SurfaceView implements Runnable {
 	Object[] func;
 	private boolean allocatedMemory;
 	static Object[] functionPoints;
-	private static Object[] solvedPoints;
+	private static volatile Object[] solvedPoints;
 	private static Double areaStart;
 	private static Double areaEnd;
 	private static int startIndex;
@@ -268,9 +268,11 @@ class _OLDPanel extends SurfaceView implements Runnable {
 		vWindowHeight = Math.abs(yMax-yMin);
 		
 		if (_OLDGraphingActivity.mode == MODE_NONE) {
-			// Caps a positive fling at 30% of the window per frame.
+			// Caps a fling at 30% of the window per frame, in either direction.
 			if (velocityX/vWindowWidth > 0.3) velocityX = 0.3*vWindowWidth;
+			if (velocityX/vWindowWidth < -0.3) velocityX = -0.3*vWindowWidth;
 			if (velocityY/vWindowHeight > 0.3) velocityY = 0.3*vWindowHeight;
+			if (velocityY/vWindowHeight < -0.3) velocityY = -0.3*vWindowHeight;
 			// Both components are zeroed together, and only when both are below the pixel-scaled
 			// threshold.
 			if (Math.abs(velocityX) < 0.00001*canvasWidth && Math.abs(velocityY) < 0.00001*canvasHeight) {
@@ -392,13 +394,13 @@ class _OLDPanel extends SurfaceView implements Runnable {
 				}
 			}
 			else {
-				// Labels fade in over the first quarter of the window. For example, one eighth of
-				// the way in gives alpha 127.
+				// Labels fade in over the first and last quarters of the window. For example, one
+				// eighth of the way in gives alpha 127.
 				if (yPosition-yMin < vWindowHeight/4) {
 					textAlpha = (int) (((yPosition-yMin)*255.0) / (vWindowHeight/4.0));
 				}
 				else if ((yPosition-yMin+axisLabelPaint.ascent()/vScale/4.0) > (3*vWindowHeight/4.0)-(axisLabelPaint.ascent()/vScale/4.0)) {
-					textAlpha = (int) (((yMin-yPosition-axisLabelPaint.ascent()/vScale/4.0)*255.0) / (vWindowHeight/4.0));
+					textAlpha = (int) (((yMax-yPosition-axisLabelPaint.ascent()/vScale/4.0)*255.0) / (vWindowHeight/4.0));
 				}
 				else {
 					textAlpha = 255;
@@ -656,7 +658,13 @@ class _OLDPanel extends SurfaceView implements Runnable {
 		}
 		else {
 			if (!displayedErrorMessage) {
-				Toast.makeText(getContext(), "An error occurred", Toast.LENGTH_LONG).show();
+				// This runs on the drawing thread, which has no Looper, so the toast is posted to
+				// the UI thread.
+				post(new Runnable() {
+					public void run() {
+						Toast.makeText(getContext(), "An error occurred", Toast.LENGTH_LONG).show();
+					}
+				});
 				displayedErrorMessage = true;
 			}
 		}
@@ -764,6 +772,9 @@ class _OLDPanel extends SurfaceView implements Runnable {
 	 * 1080 gives 272 segments. Shared endpoints are evaluated twice.
 	 */
 	private void calculateGraphPoints() {
+		// Each pass starts clear; the message is shown again only after a pass without errors.
+		if (!error) displayedErrorMessage = false;
+		error = false;
 		for (int graphNumber = 0; graphNumber < numberOfFunctions; graphNumber++) {
 			boolean startSolved = false;
 			boolean endSolved = false;
@@ -823,11 +834,10 @@ class _OLDPanel extends SurfaceView implements Runnable {
 	 */
 	private double evaluate(Object[] function, double x) {
 		double result = 0;
-		answer = maths.evaluate(function, x);
+		answer = maths.evaluate(function, x)[1];
 		if (answer instanceof Double) result = (Double) answer;
 		else {
 			error = true;			
-			displayedErrorMessage = false;
 		}
 		return result;
 	}
@@ -836,9 +846,8 @@ class _OLDPanel extends SurfaceView implements Runnable {
 	 * Keeps a single point, replacing any earlier one. coords[0] is x and coords[1] is y.
 	 */
 	public static void setSolvedPoints(Double[] coords, Integer colour) {
-		solvedPoints = new Object[2];
-		solvedPoints[0] = coords;
-		solvedPoints[1] = setSolvedColour(colour, DARKER);
+		// Built whole before it is stored, so the drawing thread never sees it half filled.
+		solvedPoints = new Object[] {coords, setSolvedColour(colour, DARKER)};
 	}
 	
 	/**

@@ -123,6 +123,26 @@ public class GraphTest {
 		assertTrue(drawnAt(frame, 3, -2, colourOf(BLUE)));
 		assertFalse(drawnAt(frame, 3, -3, colourOf(RED)));
 		assertFalse(drawnAt(frame, 3, 3, colourOf(BLUE)));
+		// Labels near the top or bottom edge fade, but stay within 0 to 255.
+		Object[] labels = graph.panel.axisLabelArray;
+		for (int i = 0; i < labels.length; i += 5) {
+			if (labels[i] != null && (Float) labels[i + 4] < frame.getHeight()) {
+				int alpha = (Integer) labels[i + 1];
+				assertTrue(labels[i] + " has alpha " + alpha, alpha >= 0 && alpha <= 255);
+			}
+		}
+	}
+
+	@Test
+	public void upperLimitsComeFromTheirOwnExtra() {
+		HomeActivity home = Screens.home();
+		press(home, R.id.btAnswerVariable, R.id.btEquals);
+		Screens.menu(home, R.id.menu_confirm);
+		Intent intent = shadowOf(home).getNextStartedActivity()
+				.putExtra("lowerLimits", new double[] {-1}).putExtra("upperLimits", new double[] {1});
+		controller = Robolectric.buildActivity(GraphingActivity.class, intent).setup();
+		assertEquals(-1.0, GraphingActivity.inputFunctions[0][5]);
+		assertEquals(1.0, GraphingActivity.inputFunctions[0][6]);
 	}
 
 	private void touch(int action, float... xy) {
@@ -221,6 +241,17 @@ public class GraphTest {
 		assertTrue(Screens.texts(graph.getWindow().getDecorView())
 				.containsAll(java.util.List.of("Vertical intercept", "2")));
 		assertTrue(drawnAt(frameAfterDrawing(graph), 0, 2, colourOf(BLUE)));
+	}
+
+	@Test
+	public void functionChoiceIsRebuiltWhenTheGraphIsRecreated() {
+		open(X_PLUS_PI, new int[] {R.id.btNum2});
+		calculate(graph, R.id.menu_v_intercept);
+		controller.recreate();
+		Screens.settle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(2, dialog.getListView().getAdapter().getCount());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.garrarix.graphical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
@@ -41,6 +43,7 @@ public class HomeActivityTest {
 		Screens.settle();
 		AlertDialog traceDialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Calculate", traceDialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertNotNull(shadowOf(traceDialog).getView());
 
 		new ErrorToast(activity, "Bad *x* here").show();
 		assertEquals("Bad *x* here", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
