@@ -107,6 +107,7 @@ public class CalculationsDBAdapter {
 			
 			results.moveToNext();
 		}
+		results.close();
 		
 		return calculationsFromDatabase;
 	}

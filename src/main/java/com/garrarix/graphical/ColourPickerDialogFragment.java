@@ -88,11 +88,16 @@ public class ColourPickerDialogFragment extends DialogFragment implements
 	}
 
 	/**
-	 * The builder and inflater are built from c rather than from the attached activity, so c must
-	 * already be set through setContext.
+	 * The builder and inflater are built from c, set through setContext, or from the attached
+	 * activity when the system recreates the dialog, which also brings back the colour and position.
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (c == null) c = getActivity();
+		if (savedInstanceState != null) {
+			colourArray = savedInstanceState.getIntArray("colourArray");
+			position = savedInstanceState.getInt("position");
+		}
 
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(c);
@@ -130,6 +135,13 @@ public class ColourPickerDialogFragment extends DialogFragment implements
 				});
 
 		return builder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("colourArray", colourArray);
+		outState.putInt("position", position);
 	}
 
 	// Get the integer array that holds the hue and saturation of the selected

@@ -86,6 +86,7 @@ public class FunctionsDBAdapter {
 			functionsFromDatabase.add(function);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return functionsFromDatabase;
 	}
 

@@ -146,7 +146,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) {
 		// Saves the dropdown position so the same screen is shown after recreation.
-		outState.putInt(STATE_SELECTED_NAVIGATION_LIST, getActionBar()
+		outState.putInt(STATE_SELECTED_NAVIGATION_LIST, getSupportActionBar()
 				.getSelectedNavigationIndex());
 		super.onSaveInstanceState(outState);
 	}
@@ -154,7 +154,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
 		if (savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_LIST))
-			getActionBar().setSelectedNavigationItem(
+			getSupportActionBar().setSelectedNavigationItem(
 					savedInstanceState.getInt(STATE_SELECTED_NAVIGATION_LIST));
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -172,9 +172,9 @@ public class HomeActivity extends SherlockFragmentActivity implements
 	public boolean onNavigationItemSelected(final int itemPosition, final long itemId) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Log.d("Spinner Navigation", "Item pos " + itemPosition);
-		// The fragment comes from itemPosition and the tag from the selected navigation index.
+		// The fragment and its tag both come from itemPosition.
 		ft.replace(R.id.flContainer, fragments.get(itemPosition),
-				fragmentTags[getActionBar().getSelectedNavigationIndex()]);
+				fragmentTags[itemPosition]);
 		ft.setCustomAnimations(android.R.anim.fade_out, android.R.anim.fade_in);
 		ft.commit();
 		return false;

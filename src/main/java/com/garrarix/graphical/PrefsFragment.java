@@ -62,6 +62,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		updateSummaries();
 	}

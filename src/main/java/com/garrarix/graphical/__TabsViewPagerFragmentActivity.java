@@ -27,7 +27,7 @@ public class __TabsViewPagerFragmentActivity extends SherlockFragmentActivity im
 	 */
 	public FragmentCommunicator fragmentCommunicator;
 	
-	ActionBar.OnNavigationListener navigationListener;
+	com.actionbarsherlock.app.ActionBar.OnNavigationListener navigationListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,7 @@ public class __TabsViewPagerFragmentActivity extends SherlockFragmentActivity im
 		
 		com.actionbarsherlock.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-		actionBar.setListNavigationCallbacks(navigationAdapter, null);
-		navigationListener = new ActionBar.OnNavigationListener() {
+		navigationListener = new com.actionbarsherlock.app.ActionBar.OnNavigationListener() {
 			String[] strings = getResources().getStringArray(R.array.actionbar_modes);
 
 			@Override
@@ -57,6 +56,7 @@ public class __TabsViewPagerFragmentActivity extends SherlockFragmentActivity im
 			return true;
 		}
 		};
+		actionBar.setListNavigationCallbacks(navigationAdapter, navigationListener);
 	
 		initialiseViewPager();
 	}

@@ -23,8 +23,10 @@ import android.widget.SeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,25 @@ public class FunctionsTest {
 		Screens.settle();
 		assertEquals(colour(5, 3), rowTint(1));
 		assertTrue(table().get(1).endsWith(" 5 3"));
+	}
+
+	@Test
+	public void colourPickerKeepsItsRowWhenRecreated() {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		Screens.settle();
+		activity = controller.get();
+		addSquareAndLine();
+		String first = table().get(0);
+		list().getChildAt(1).findViewById(R.id.btColour).performClick();
+		Screens.settle();
+		controller.recreate();
+		Screens.settle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btViolet).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		assertEquals(first, table().get(0));
+		assertTrue(table().get(1).startsWith("1 3x 5 "));
 	}
 
 	@Test

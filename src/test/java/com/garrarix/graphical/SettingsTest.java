@@ -77,6 +77,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aClosedSettingsScreenIgnoresLaterChanges() {
+		ActivityController<PrefsActivity> settings = Robolectric.buildActivity(PrefsActivity.class).setup();
+		PrefsFragment fragment = (PrefsFragment) settings.get().getFragmentManager().findFragmentById(android.R.id.content);
+		settings.pause().stop().destroy();
+		fragment.prefs.edit().putString("angles", "2").commit();
+		assertEquals("Radians", fragment.angles.getSummary());
+	}
+
+	@Test
 	public void homeRereadsAngleAndTauModeOnReturn() {
 		HomeActivity home = Screens.home();
 		Screens.chooseMode(home, 1);
