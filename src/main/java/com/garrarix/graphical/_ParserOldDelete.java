@@ -82,7 +82,7 @@ public class _ParserOldDelete {
 				}
 				// if it is a digit on its own, or at the beginning of a number, process all digits until operator;
 				// pi and the variable (indexes past the decimal mark) stand alone
-				while (!Integer.valueOf(i).equals(infix.length() - 1) && arrayContains(digits, Character.toString(infix.charAt(i))) <= 10 &&
+				while (!Integer.valueOf(i).equals(infix.length() - 1) && Arrays.asList(digits).subList(0, 11).contains(Character.toString(infix.charAt(i))) &&
 						Arrays.asList(digits).subList(0, 11).contains(Character.toString(infix.charAt(i + 1)))) {
 					if (Character.toString(infix.charAt(i + 1)).equals(c.getString(R.string.decimal))) {
 						if (Integer.valueOf(i + 1).equals(infix.length() - 1)) {
