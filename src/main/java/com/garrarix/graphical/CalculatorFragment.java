@@ -659,11 +659,11 @@ public class CalculatorFragment extends SherlockFragment implements
 			calculationInput.setText(calculationInput.getText() + getString(R.string.paren_close));
 		}
 		// Grey out the ghost parentheses at the end of the input
-		Spannable WordtoSpan = new SpannableString(calculationInput.getText());
+		Spannable colouredText = new SpannableString(calculationInput.getText());
 		// With zero ghosts this is an empty span at the end, so nothing is greyed.
-		WordtoSpan.setSpan(new ForegroundColorSpan(Color.LTGRAY), WordtoSpan.length()
-				- ghostParentheses, WordtoSpan.length(), 0);
-		calculationInput.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
+		colouredText.setSpan(new ForegroundColorSpan(Color.LTGRAY), colouredText.length()
+				- ghostParentheses, colouredText.length(), 0);
+		calculationInput.setText(colouredText, TextView.BufferType.SPANNABLE);
 	}
 
 	/**

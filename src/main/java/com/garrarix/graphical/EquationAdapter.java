@@ -52,11 +52,11 @@ public class EquationAdapter extends BaseAdapter implements
 
 	/**
 	 * data is stored by reference in the static equationArray. The most recently built adapter
-	 * therefore decides the list every instance reads. fdba is used on each checkbox click, so it
-	 * must not be null.
+	 * therefore decides the list every instance reads. functionsDBAdapter is used on each checkbox
+	 * click, so it must not be null.
 	 */
 	public EquationAdapter(Context context, ArrayList<Equation> data,
-			FragmentManager frgmntMn, FunctionsDBAdapter fdba) {
+			FragmentManager fragmentManager, FunctionsDBAdapter functionsDBAdapter) {
 
 		super();
 
@@ -67,13 +67,13 @@ public class EquationAdapter extends BaseAdapter implements
 		inflater = LayoutInflater.from(context);
 
 		// Initialise fragment manager to be used inside the adapter
-		fragmentMan = frgmntMn;
+		fragmentMan = fragmentManager;
 
 		// Context is the activity in which the adapter is used
 		c = context;
 
 		// Initialise the database handler
-		db = fdba;
+		db = functionsDBAdapter;
 	}
 
 	@Override

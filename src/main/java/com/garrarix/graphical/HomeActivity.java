@@ -164,7 +164,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 		/**
 		 * Carries a picked colour from the activity to the listening fragment.
 		 */
-		public void passItemColourToFragment(int visibleViewColour, int[] hueAndSaturation);
+		public void passItemColourToFragment(int position, int[] hueAndSaturation);
 	}
 
 	// Generate fragment transactions when the user selects an item in the dropdown actionbar.
@@ -182,10 +182,10 @@ public class HomeActivity extends SherlockFragmentActivity implements
 
 	// If the user picks a new colour, pass it to the Functions Fragment.
 	@Override
-	public void onDialogPositiveClick(final int visibleViewColour, final int[] hueAndSaturation){
+	public void onDialogPositiveClick(final int position, final int[] hueAndSaturation){
 		// Stays null until a fragment registers itself; until then a picked colour is dropped.
 		if (fragmentCommunicator != null){
-			fragmentCommunicator.passItemColourToFragment(visibleViewColour, hueAndSaturation);
+			fragmentCommunicator.passItemColourToFragment(position, hueAndSaturation);
 		}
 	}
 }

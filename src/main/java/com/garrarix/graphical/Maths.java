@@ -428,22 +428,22 @@ public class Maths {
             // breaks the loop, so it is kept.
             extraMuliplication.add(tokens.peekFirst());
             Object currentToken = tokens.pollFirst();
-            Object nextTokens = tokens.peekFirst();
+            Object nextToken = tokens.peekFirst();
             if (tokens.size() == 0) {
                 break;
             }
 
-            if (currentToken instanceof Double && (nextTokens instanceof Variables
-                    || nextTokens instanceof Functions || nextTokens instanceof Constants || nextTokens.equals(Brackets.POPEN))) {
+            if (currentToken instanceof Double && (nextToken instanceof Variables
+                    || nextToken instanceof Functions || nextToken instanceof Constants || nextToken.equals(Brackets.POPEN))) {
                 extraMuliplication.add(Operators.MULTIPLY);
-            } else if (currentToken instanceof Constants && (nextTokens instanceof Variables
-                    || nextTokens instanceof Constants || nextTokens.equals(Brackets.POPEN))) {
+            } else if (currentToken instanceof Constants && (nextToken instanceof Variables
+                    || nextToken instanceof Constants || nextToken.equals(Brackets.POPEN))) {
                 extraMuliplication.add(Operators.MULTIPLY);
-            } else if (currentToken instanceof Variables && (nextTokens instanceof Variables
-                    || nextTokens instanceof Functions || nextTokens instanceof Constants || nextTokens.equals(Brackets.POPEN))) {
+            } else if (currentToken instanceof Variables && (nextToken instanceof Variables
+                    || nextToken instanceof Functions || nextToken instanceof Constants || nextToken.equals(Brackets.POPEN))) {
                 extraMuliplication.add(Operators.MULTIPLY);
-            } else if (currentToken.equals(Brackets.PCLOSE) && (nextTokens.equals(Brackets.POPEN) || nextTokens instanceof Functions
-                    || nextTokens instanceof Double || nextTokens instanceof Variables || nextTokens instanceof Constants)) {
+            } else if (currentToken.equals(Brackets.PCLOSE) && (nextToken.equals(Brackets.POPEN) || nextToken instanceof Functions
+                    || nextToken instanceof Double || nextToken instanceof Variables || nextToken instanceof Constants)) {
                 extraMuliplication.add(Operators.MULTIPLY);
             }
         }

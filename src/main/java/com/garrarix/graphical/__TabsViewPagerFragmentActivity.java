@@ -20,7 +20,7 @@ import java.util.Vector;
 public class __TabsViewPagerFragmentActivity extends SherlockFragmentActivity implements ColourPickerDialogFragment.ColourPickerDialogListener {
 	
 	public interface FragmentCommunicator {
-		void passDataToFragment(int someValue, int[] colours);
+		void passDataToFragment(int position, int[] colours);
 	}
 	/**
 	 * Stays null until a fragment assigns it; results arriving before then are dropped.
@@ -86,11 +86,11 @@ public class __TabsViewPagerFragmentActivity extends SherlockFragmentActivity im
 	}
 
 	@Override
-	public void onDialogPositiveClick(int requestCode, int[] colours) {
+	public void onDialogPositiveClick(int position, int[] colours) {
 		// The dialog can return before any fragment has registered, so the call is skipped when
 		// fragmentCommunicator is null.
 		if (fragmentCommunicator != null) {
-			fragmentCommunicator.passDataToFragment(requestCode, colours);
+			fragmentCommunicator.passDataToFragment(position, colours);
 		}
 		
 	}
