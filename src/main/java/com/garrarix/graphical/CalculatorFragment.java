@@ -645,9 +645,9 @@ public class CalculatorFragment extends SherlockFragment implements
 		String userInput = calculationInput.getText().toString();
 		ghostParentheses = 0;
 		for (int c = 0; c < userInput.length(); c++) {
-			if (Character.toString(userInput.charAt(c)).toString().equals(getString(R.string.paren_open))) {
+			if (Character.toString(userInput.charAt(c)).equals(getString(R.string.paren_open))) {
 				ghostParentheses++;
-			} else if (Character.toString(userInput.charAt(c)).toString().equals(getString(R.string.paren_close))) {
+			} else if (Character.toString(userInput.charAt(c)).equals(getString(R.string.paren_close))) {
 				ghostParentheses--;
 			}
 		}

@@ -597,7 +597,7 @@ AbsListView.MultiChoiceModeListener, HomeActivity.FragmentCommunicator {
 			Object[] postfix = maths.Parse(infix);
 			if(postfix[0].equals(Double.NaN)){
 				Toast.makeText(context, getResources().getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
-				Toast.makeText(context, "Evaluation faliure, infix was "+infix.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "Evaluation faliure, infix was "+infix, Toast.LENGTH_SHORT).show();
 			} else {
 				Boolean checked = !((Integer) recievedFunction[1]).equals(0);
 				Integer type = (Integer) recievedFunction[2];
@@ -622,9 +622,9 @@ AbsListView.MultiChoiceModeListener, HomeActivity.FragmentCommunicator {
 		String input = functionInput.getText().toString();
 		ghostParentheses = 0;
 		for(int i = 0; i < input.length(); i++){
-			if(Character.toString(input.charAt(i)).toString().equals(getString(R.string.paren_open))){
+			if(Character.toString(input.charAt(i)).equals(getString(R.string.paren_open))){
 				ghostParentheses++;
-			} else if(Character.toString(input.charAt(i)).toString().equals(getString(R.string.paren_close))){
+			} else if(Character.toString(input.charAt(i)).equals(getString(R.string.paren_close))){
 				ghostParentheses--;
 			}
 		}

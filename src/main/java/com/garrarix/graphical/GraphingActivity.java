@@ -321,7 +321,7 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
     	maths=new Maths(context);
     	prefHelper=new PreferencesHelper(maths, context);
     	DisplayMetrics metrics = new DisplayMetrics();
-		GraphingActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		GraphingActivity.dp=metrics.density;
 		GraphingActivity.sp=metrics.scaledDensity;
@@ -810,8 +810,8 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 		// The scales use the width and height stored by the previous event or by
 		// setCanvasDimensions. The window size is refreshed only afterwards, so this event's pan
 		// and zoom use last event's scale.
-		hScale=(double)canvasWidth/viewWindowWidth;
-		vScale=(double)canvasHeight/viewWindowHeight;
+		hScale=canvasWidth/viewWindowWidth;
+		vScale=canvasHeight/viewWindowHeight;
 		viewWindowWidth=xMax-xMin;
 		viewWindowHeight=yMax-yMin;
 		
@@ -1220,8 +1220,8 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 		viewWindowWidth=xMax-xMin;
 		viewWindowHeight=yMax-yMin;
 		// Pixels per window unit. 1080 px across a 20-unit window gives 54.
-		hScale=(double)canvasWidth/viewWindowWidth;
-		vScale=(double)canvasHeight/viewWindowHeight;
+		hScale=canvasWidth/viewWindowWidth;
+		vScale=canvasHeight/viewWindowHeight;
 	}
 	
 	/*Convert physical to window coordinates*/

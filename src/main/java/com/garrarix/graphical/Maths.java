@@ -82,7 +82,7 @@ public class Maths {
         stack.clear();
         for (int n = 0; n < postfixEquation.length; n++) {
             if (postfixEquation[n] instanceof Variables) {
-                token = (Double) input;
+                token = input;
             } else {
                 token = postfixEquation[n];
             }
@@ -390,7 +390,7 @@ public class Maths {
                     tokens.add(Double.parseDouble(holdingString));
                 } catch (NumberFormatException nfe) {
                     Log.d("Tokeniser", context.getString(R.string.error_invalid_number));
-                    return new Object[]{Double.NaN, (String) context.getString(R.string.error_invalid_number)};
+                    return new Object[]{Double.NaN, context.getString(R.string.error_invalid_number)};
                 }
             } else if (arrayContains(operators, Character.toString(cleanedString.charAt(n))) != -1) {
                 tokens.add(operatorToEnum(Character.toString(cleanedString.charAt(n))));
@@ -447,7 +447,7 @@ public class Maths {
                 extraMuliplication.add(Operators.MULTIPLY);
             }
         }
-        return (Object[]) extraMuliplication.toArray();
+        return extraMuliplication.toArray();
     }
 
     /**

@@ -168,7 +168,7 @@ import java.util.ArrayList;
 
     public void initalisePaints() {
         functionPaint.setStyle(Paint.Style.STROKE);
-        functionPaint.setColor(Color.parseColor("#003EE0".toString()));
+        functionPaint.setColor(Color.parseColor("#003EE0"));
         functionPaint.setStrokeWidth(prefHelper.getGraphStrokeThickness() * dp);
         functionPaint.setAntiAlias(true);
 
@@ -197,10 +197,10 @@ import java.util.ArrayList;
         variablePaint.setShadowLayer(dp, dp, dp, Color.LTGRAY);
 
         gridPaint.setStrokeWidth((float) Math.ceil(dp));
-        gridPaint.setColor(Color.parseColor("#39B7CD".toString()));
+        gridPaint.setColor(Color.parseColor("#39B7CD"));
 
         minorGridPaint.setStrokeWidth((float) Math.ceil(dp));
-        minorGridPaint.setColor(Color.parseColor("#E0EEEE".toString()));
+        minorGridPaint.setColor(Color.parseColor("#E0EEEE"));
 
         coordFinder.setColor(Color.RED);
         coordFinder.setStrokeWidth(dp);
@@ -218,19 +218,19 @@ import java.util.ArrayList;
 
         firstPointerPaint.setStrokeWidth(dp);
         firstPointerPaint.setStyle(Paint.Style.FILL);
-        firstPointerPaint.setColor(Color.parseColor("#0099CC".toString()));
+        firstPointerPaint.setColor(Color.parseColor("#0099CC"));
         firstPointerPaint.setAntiAlias(true);
         secondPointerPaint.setStrokeWidth(dp);
         secondPointerPaint.setStyle(Paint.Style.FILL);
-        secondPointerPaint.setColor(Color.parseColor("#CC9900".toString()));
+        secondPointerPaint.setColor(Color.parseColor("#CC9900"));
         secondPointerPaint.setAntiAlias(true);
         firstPointerPreviousPaint.setStrokeWidth(dp);
         firstPointerPreviousPaint.setStyle(Paint.Style.STROKE);
-        firstPointerPreviousPaint.setColor(Color.parseColor("#0099CC".toString()));
+        firstPointerPreviousPaint.setColor(Color.parseColor("#0099CC"));
         firstPointerPreviousPaint.setAntiAlias(true);
         secondPointerPreviousPaint.setStrokeWidth(dp);
         secondPointerPreviousPaint.setStyle(Paint.Style.STROKE);
-        secondPointerPreviousPaint.setColor(Color.parseColor("#CC9900".toString()));
+        secondPointerPreviousPaint.setColor(Color.parseColor("#CC9900"));
         secondPointerPreviousPaint.setAntiAlias(true);
     }
 
@@ -740,13 +740,13 @@ import java.util.ArrayList;
         }
 
         if (GraphingActivity.debug) {
-            canvas.drawText("Min X " + xMin + ", Max X " + xMax, (float) (65), (float) (55), textPaint);
-            canvas.drawText("Min Y " + yMin + ", Max Y " + yMax, (float) (65), (float) (135), textPaint);
-            canvas.drawText("X Interval Spacing " + xIntervalSpacing, (float) (65), (float) (215), textPaint);
-            canvas.drawText("Y Interval Spacing " + yIntervalSpacing, (float) (65), (float) (240), textPaint);
-            canvas.drawText("dSeparation X " + GraphingActivity.dSeparationX, (float) (65), (float) (275), textPaint);
-            canvas.drawText("Travel mode?: " + windowMode + ", return - xMin:" + xMinReturn + ", yMin:" + yMinReturn + ", xMax:" + xMaxReturn + ", yMax:" + yMaxReturn, (float) (65), (float) (300), textPaint);
-            canvas.drawText("Able to return? " + GraphingActivity.returnable + ", Returning? " + GraphingActivity.returnable, (float) (65), (float) (335), textPaint);
+            canvas.drawText("Min X " + xMin + ", Max X " + xMax, 65, 55, textPaint);
+            canvas.drawText("Min Y " + yMin + ", Max Y " + yMax, 65, 135, textPaint);
+            canvas.drawText("X Interval Spacing " + xIntervalSpacing, 65, 215, textPaint);
+            canvas.drawText("Y Interval Spacing " + yIntervalSpacing, 65, 240, textPaint);
+            canvas.drawText("dSeparation X " + GraphingActivity.dSeparationX, 65, 275, textPaint);
+            canvas.drawText("Travel mode?: " + windowMode + ", return - xMin:" + xMinReturn + ", yMin:" + yMinReturn + ", xMax:" + xMaxReturn + ", yMax:" + yMaxReturn, 65, 300, textPaint);
+            canvas.drawText("Able to return? " + GraphingActivity.returnable + ", Returning? " + GraphingActivity.returnable, 65, 335, textPaint);
 
             canvas.drawCircle((float) GraphingActivity.x1, (float) GraphingActivity.y1, 25 * dp, firstPointerPaint);
             canvas.drawCircle((float) GraphingActivity.x2, (float) GraphingActivity.y2, 25 * dp, secondPointerPaint);
@@ -755,7 +755,7 @@ import java.util.ArrayList;
 
             canvas.drawCircle((float) (GraphingActivity.x1 + GraphingActivity.x2) / 2, (float) (GraphingActivity.y1 + GraphingActivity.y2) / 2, 5 * dp, secondPointerPaint);
             if (thereIsAnError)
-                canvas.drawText("thereIsAnError: " + errorString, (float) (65), (float) (400), textPaint);
+                canvas.drawText("thereIsAnError: " + errorString, 65, 400, textPaint);
             }
     }
 
@@ -875,8 +875,8 @@ import java.util.ArrayList;
 
         // Pixels per unit. Example: 1080 px over a width of 10.8 gives 100. A zero width or height
         // gives infinite scales.
-        hScale = (double) canvasWidth / viewWindowWidth;
-        vScale = (double) canvasHeight / viewWindowHeight;
+        hScale = canvasWidth / viewWindowWidth;
+        vScale = canvasHeight / viewWindowHeight;
 
         activeGraphNumber = GraphingActivity.getActiveGraphNumber();
     }

@@ -672,7 +672,7 @@ public class _MathsNO_Tokens {
 		//finds where y = 0
 		for (int i = 0; i < nOfRuns; i++) {
 			double y = valueAt(postfixEquation, run);
-			double tangentGrad = ((double) (differentiate(postfixEquation, run)));
+			double tangentGrad = differentiate(postfixEquation, run);
 			
 			Log.d("Maths Debug", "root = " + run);
 			

@@ -410,8 +410,8 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 					y1 = event.getY(pointerIndex);
 					if (pointers > 1) {
 						// This uses the index recorded when the second finger went down.
-						x2 = event.getX((int) secondPointerIndex);
-						y2 = event.getY((int) secondPointerIndex);
+						x2 = event.getX(secondPointerIndex);
+						y2 = event.getY(secondPointerIndex);
 					}
 					// Get distance moved
 					double dX = (x1 + x2) / pointers - (x1Previous + x2Previous) / pointers;

@@ -137,7 +137,7 @@ class _OLDPanel extends SurfaceView implements Runnable {
 	public void initalisePaints() {
 		Log.d("FUNCTIONS", "Functions to draw:"+Arrays.deepToString(functions)+"("+numberOfFunctions+")");
 		functionPaint.setStyle(Paint.Style.STROKE);
-		functionPaint.setColor(Color.parseColor("#003EE0".toString()));
+		functionPaint.setColor(Color.parseColor("#003EE0"));
 		functionPaint.setStrokeWidth(_OLDGraphingActivity.userGraphStroke*dp);
 		functionPaint.setAntiAlias(true);
 		
@@ -165,10 +165,10 @@ class _OLDPanel extends SurfaceView implements Runnable {
 		variablePaint.setShadowLayer(dp, dp, dp, Color.LTGRAY);
 		
 		gridPaint.setStrokeWidth(dp);
-		gridPaint.setColor(Color.parseColor("#39B7CD".toString()));
+		gridPaint.setColor(Color.parseColor("#39B7CD"));
 		
 		minorGridPaint.setStrokeWidth(dp);
-		minorGridPaint.setColor(Color.parseColor("#E0EEEE".toString()));
+		minorGridPaint.setColor(Color.parseColor("#E0EEEE"));
 		
 		coordFinder.setColor(Color.RED);
 		coordFinder.setStrokeWidth(dp);
@@ -186,22 +186,22 @@ class _OLDPanel extends SurfaceView implements Runnable {
 		
 		firstPointerPaint.setStrokeWidth(dp);
 		firstPointerPaint.setStyle(Paint.Style.FILL);
-		firstPointerPaint.setColor(Color.parseColor("#0099CC".toString()));
+		firstPointerPaint.setColor(Color.parseColor("#0099CC"));
 		firstPointerPaint.setAntiAlias(true);
 		
 		secondPointerPaint.setStrokeWidth(dp);
 		secondPointerPaint.setStyle(Paint.Style.FILL);
-		secondPointerPaint.setColor(Color.parseColor("#CC9900".toString()));
+		secondPointerPaint.setColor(Color.parseColor("#CC9900"));
 		secondPointerPaint.setAntiAlias(true);
 		
 		firstPointerPreviousPaint.setStrokeWidth(dp);
 		firstPointerPreviousPaint.setStyle(Paint.Style.STROKE);
-		firstPointerPreviousPaint.setColor(Color.parseColor("#0099CC".toString()));
+		firstPointerPreviousPaint.setColor(Color.parseColor("#0099CC"));
 		firstPointerPreviousPaint.setAntiAlias(true);
 		
 		secondPointerPreviousPaint.setStrokeWidth(dp);
 		secondPointerPreviousPaint.setStyle(Paint.Style.STROKE);
-		secondPointerPreviousPaint.setColor(Color.parseColor("#CC9900".toString()));
+		secondPointerPreviousPaint.setColor(Color.parseColor("#CC9900"));
 		secondPointerPreviousPaint.setAntiAlias(true);
 	}
 	
