@@ -361,7 +361,6 @@ public class CalculatorFragment extends SherlockFragment implements
 				}
 				// Sets the touched button to pressed
 				v.setPressed(true);
-				delete.isPressed();
 			} else {
 				if (action == MotionEvent.ACTION_MOVE) {
 					// Keeps the button shown as pressed while the finger moves on it.
@@ -374,8 +373,6 @@ public class CalculatorFragment extends SherlockFragment implements
 				}
 				if (!delete.isPressed()) {
 					longClickDelete = false;
-				} else {
-					System.currentTimeMillis();
 				}
 			}
 			// Returning false lets the framework go on to dispatch the click and long-click

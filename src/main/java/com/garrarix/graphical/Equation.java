@@ -26,7 +26,6 @@ public class Equation {
 	// The constructor for the class essentially
 	public Equation(boolean checked, int type, String infix, Object[] postfix,
 			int[] colourArray, double lowerLimit, double upperLimit) {
-		this.id = id;
 		this.checked = checked;
 		this.type = type;
 		this.infix = infix;

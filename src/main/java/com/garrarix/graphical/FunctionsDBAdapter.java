@@ -63,8 +63,7 @@ public class FunctionsDBAdapter {
 	public long addFunction(final Equation function){
 		final ContentValues functionValues = getContentValuesForDatabase(function);
 		// SQLiteDatabase.insert returns the new row ID, or -1 if the row could not be added.
-		final long id = db.insert(DATABASE_TABLE, null, functionValues);
-		return id;
+		return db.insert(DATABASE_TABLE, null, functionValues);
 	}
 
 	// Get all functions from the database.

@@ -375,8 +375,6 @@ AbsListView.MultiChoiceModeListener, HomeActivity.FragmentCommunicator {
 			if (!delete.isPressed()){
 				longClickDelete = false;
 			} else {
-					@SuppressWarnings("unused")
-					long timeItBeenPressed = System.currentTimeMillis();
 					return false;
 			}
 		}

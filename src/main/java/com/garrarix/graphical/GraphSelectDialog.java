@@ -60,7 +60,6 @@ public class GraphSelectDialog extends DialogFragment implements DialogInterface
 	@Override
 	public void onCancel(final DialogInterface dialog){
 		Log.d("Graph Select Dialog", "Cancelled");
-		final GraphingActivity act = (GraphingActivity)this.getActivity();
 		// calculationMode is static, so this reset applies to every GraphingActivity.
 		GraphingActivity.calculationMode = GraphingActivity.CalculationMode.CALCULATION_MODE_NONE;
 

@@ -294,9 +294,8 @@ public class Maths {
             returnValue[1] = "Error, " + context.getString(R.string.app_name) + " broke, stack has " + stack.size() + " items left instead of 1, " + stack.toString() + ".";
             return returnValue;
         }
-        Double finalResult = stack.pollLast();
         returnValue[0] = 0;
-        returnValue[1] = finalResult;
+        returnValue[1] = stack.pollLast();
         return returnValue;
     }
 
@@ -456,7 +455,7 @@ public class Maths {
      */
     public Object[] Parse(String string) {
         Object token;
-        Object[] infix, postfixToArray;
+        Object[] infix;
         infix = Tokenise(string);
         // Double.equals compares bit patterns, so equals(Double.NaN) matches the NaN error marker,
         // where == would never be true.
@@ -549,8 +548,7 @@ public class Maths {
         if (postfix.isEmpty()) {
             return new Object[]{Double.NaN, context.getString(R.string.error_empty_equation)};
         }
-        postfixToArray = postfix.toArray();
-        return postfixToArray;
+        return postfix.toArray();
     }
 
     private boolean tokenIsAFunction(Object token) {
