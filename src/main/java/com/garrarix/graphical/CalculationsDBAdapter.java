@@ -118,7 +118,7 @@ public class CalculationsDBAdapter {
 	 */
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 		public DatabaseHelper(Context context) {
-			super(context, "database_functions", null, 1);
+			super(context, DatabaseHandler.DATABASE_NAME, null, DatabaseHandler.DATABASE_VERSION);
 		}
 		@Override
 		public void onCreate(SQLiteDatabase db) {}

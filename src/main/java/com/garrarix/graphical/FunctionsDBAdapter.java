@@ -130,8 +130,8 @@ public class FunctionsDBAdapter {
 
 	private static class DatabaseHelper extends SQLiteOpenHelper{
 		public DatabaseHelper(final Context context){
-			// Schema version 1; onUpgrade only runs when this number is raised.
-			super(context, DATABASE_NAME, null, 1);
+			// onUpgrade only runs when the schema version is raised.
+			super(context, DATABASE_NAME, null, DatabaseHandler.DATABASE_VERSION);
 		}
 
 		@Override

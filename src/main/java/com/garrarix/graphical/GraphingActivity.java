@@ -234,8 +234,8 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 
 	/**The action mode used*/
 	private ActionMode actionMode;
-	private static String actionModeTitle="Title not set";
-	private static String actionModeSubtitle="Subtitle not set";
+	private static String actionModeTitle=NO_CAB_TITLE;
+	private static String actionModeSubtitle=NO_CAB_SUBTITLE;
 	/**The action mode is active when calculating, or plotting*/
 	private boolean isInActionMode=false;
 	
@@ -409,8 +409,8 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 			int ordinalCalculationMode = savedInstanceState.getInt(SAVED_CALCULATION_MODE, 0);
 			calculationMode=ordinalToCalculationMode(ordinalCalculationMode);				
 			activeGraphNumber=savedInstanceState.getInt(SAVED_ACTIVEGRAPH, 0);
-			actionModeTitle=savedInstanceState.getString(SAVED_ACTIONMODE_TITLE,"Title not set");
-			actionModeSubtitle=savedInstanceState.getString(SAVED_ACTIONMODE_SUBTITLE,"Subtitle not set");
+			actionModeTitle=savedInstanceState.getString(SAVED_ACTIONMODE_TITLE,NO_CAB_TITLE);
+			actionModeSubtitle=savedInstanceState.getString(SAVED_ACTIONMODE_SUBTITLE,NO_CAB_SUBTITLE);
 			
 			// Retrieve points
 			double[] points=savedInstanceState.getDoubleArray(SAVED_CALCULATED_POINTS);
@@ -528,12 +528,12 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 		int id = item.getItemId();
 		if(id==R.id.menu_origin){
 			// The first press records the current window as the return point and shows the undo
-			// icon. The second press restores the origin icon and sets window mode 2.
+			// icon. The second press restores the origin icon and glides back to the return window.
 			if(!returnable){
 				item.setIcon(R.drawable.ic_menu_revert);
 				item.setTitle(getString(R.string.undo));
 				//Set return points
-				if(panel.getWindowMode()!=2){
+				if(panel.getWindowMode()!=panel.WINDOW_MODE_RETURNING){
 					xMinReturn=xMin;
 					xMaxReturn=xMax;
 					yMinReturn=yMin;
@@ -544,12 +544,12 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 					panel.setReturnViewWindow(viewWindow);
 				}	
 				returnable=true;
-				panel.setWindowMode(1);
+				panel.setWindowMode(panel.WINDOW_MODE_STANDARDISING);
 			}else{
 				item.setIcon(R.drawable.ic_action_menu_origin);
 				item.setTitle(getString(R.string.origin));
 				returnable=false;
-				panel.setWindowMode(2);
+				panel.setWindowMode(panel.WINDOW_MODE_RETURNING);
 			}
 		}
 		
@@ -816,7 +816,7 @@ public class GraphingActivity extends SherlockActivity implements View.OnTouchLi
 		viewWindowHeight=yMax-yMin;
 		
 		/*Set window mode*/
-		panel.setWindowMode(0);
+		panel.setWindowMode(panel.WINDOW_MODE_NONE);
 		returnable=false;
 		if(originMenuItem!=null){
 			originMenuItem.setIcon(R.drawable.ic_action_menu_origin);

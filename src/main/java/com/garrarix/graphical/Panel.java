@@ -340,7 +340,7 @@ import java.util.ArrayList;
 
         canvas.drawColor(Color.WHITE);
 
-        if (GraphingActivity.getTouchMode() == 0) {
+        if (GraphingActivity.getTouchMode() == GraphingActivity.TOUCH_MODE_NONE) {
 
             // Coasting moves the window at most 30% of its width or height per frame, in either
             // direction.

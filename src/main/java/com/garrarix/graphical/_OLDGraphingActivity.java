@@ -122,7 +122,7 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 		}
 
 		public void onDestroyActionMode(ActionMode mode) {
-			_OLDPanel.currentMode = 0;
+			_OLDPanel.currentMode = _OLDPanel.MODE_NONE;
 			actionMode = null;
 		}
 
@@ -225,9 +225,9 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 			if (!returnable) {
 				item.setIcon(R.drawable.ic_action_menu_undo);
 				item.setTitle(getString(R.string.undo));
-				// While a return is still in progress (travelMode 2), the window saved earlier is
+				// While a return is still in progress (travelMode RETURNING), the window saved earlier is
 				// kept rather than one taken mid-flight.
-				if (panel.travelMode != 2) {
+				if (panel.travelMode != panel.RETURNING) {
 					// Save current window position
 					panel.xMinReturn = _OLDPanel.xMin;
 					panel.xMaxReturn = panel.xMax;
@@ -236,13 +236,13 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 				}
 				returnable = true;
 				// Travel to the origin
-				panel.travelMode = 1;
+				panel.travelMode = panel.STANDARDISING;
 			} else {
 				item.setIcon(R.drawable.ic_action_menu_origin);
 				item.setTitle(getString(R.string.origin));
 				returnable = false;
 				// Return to the saved window position
-				panel.travelMode = 2;
+				panel.travelMode = panel.RETURNING;
 			}
 		}
 		if (id == R.id.menu_settings2) {
@@ -375,7 +375,7 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 	
 	public boolean onTouch(View v, MotionEvent event) {
 		// Any touch cancels travelling
-		panel.travelMode = 0;
+		panel.travelMode = panel.NONE;
 		returnable = false;
 		synchronized (event) {
 			int action = event.getAction();
@@ -490,7 +490,7 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 		// each axis handled on its own. Each side moves by |dX1 - dX2| / HScale, so fingers moving
 		// -20 px and +10 px at an HScale of 60 move each edge by 0.5 units. Nothing changes once
 		// the interval spacing is outside its bounds.
-		if ((dSeparationX < 0) && panel.xIntervalSpacing >= 0.012207031) {
+		if ((dSeparationX < 0) && panel.xIntervalSpacing >= panel.minXIntervalSpacing) {
 			// Zoom out
 			panel.setXMin(panel.getXMin() - (Math.abs(dX1 - dX2) / panel.getHScale()));
 			panel.setXMax(panel.getXMax() + (Math.abs(dX1 - dX2) / panel.getHScale()));
@@ -499,7 +499,7 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 			panel.setXMin(panel.getXMin() + (Math.abs(dX1 - dX2) / panel.getHScale()));
 			panel.setXMax(panel.getXMax() - (Math.abs(dX1 - dX2) / panel.getHScale()));
 		}
-		if ((dSeparationY < 0) && panel.yIntervalSpacing >= 0.012207031) {
+		if ((dSeparationY < 0) && panel.yIntervalSpacing >= panel.minYIntervalSpacing) {
 			// Zoom out
 			panel.yMin = panel.yMin - (Math.abs(dY1 - dY2) / panel.getVScale());
 			panel.yMax = panel.yMax + (Math.abs(dY1 - dY2) / panel.getVScale());
