@@ -399,19 +399,19 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 						// angleType defaults to 0 (degrees) unless it is set, so sin 90 becomes
 						// sin(pi/2) = 1.
 						stackTop = convertAngle(stackTop, angleType);
-						stack.add((float) FloatMath.sin(stackTop));
+						stack.add(FloatMath.sin(stackTop));
 						break;
 						
 					case COS:
 						stackTop = convertAngle(stackTop, angleType);
-						stack.add((float) FloatMath.cos(stackTop));	
+						stack.add(FloatMath.cos(stackTop));	
 						break;
 						  
 					case TAN:
 						stackTop = convertAngle(stackTop, angleType);
 						// Computed as sin/cos with no zero check, so a cosine near 0 gives a very
 						// large or infinite value instead of an error.
-						stack.add((float) (FloatMath.sin(stackTop) / FloatMath.cos(stackTop)));
+						stack.add(FloatMath.sin(stackTop) / FloatMath.cos(stackTop));
 						break;
 						
 					// No angle conversion. Math.log10 and Math.log give NaN for negatives and
@@ -512,7 +512,7 @@ public class _ParserFloat extends AsyncTask<Float,Boolean,float[]> {
 		yScale = canvasHeight / vWindowHeight;
 		
 		// 200 segments, each from pixel i to i + 1, so returnArray needs at least 800 floats.
-		for (int i = 0; i < (int)200; i++) {
+		for (int i = 0; i < 200; i++) {
 			
 			// calculate y =  -((f(x) + yMin) * yScale)
 			
