@@ -779,15 +779,15 @@ class _OLDPanel extends SurfaceView implements Runnable {
 			boolean startSolved = false;
 			boolean endSolved = false;
 			for (int i = 0; i < canvasWidth+8; i+=4) {
-				int a = i/4;
-				int d = i-4;
-				currentHorizontalUnit = xMin+(d/hScale);
-				nextHorizontalUnit = xMin+((d+4)/hScale);
-				points[a*4+0] = d;
+				int pointIndex = i/4;
+				int sampleOffset = i-4;
+				currentHorizontalUnit = xMin+(sampleOffset/hScale);
+				nextHorizontalUnit = xMin+((sampleOffset+4)/hScale);
+				points[pointIndex*4+0] = sampleOffset;
 				// f(x) is negated into the stored y-down orientation before scaling.
-				points[a*4+1] = (float) (-(evaluate((Object[]) functions[graphNumber][2], currentHorizontalUnit)+yMin)*vScale);
-				points[a*4+2] = d+4;
-				points[a*4+3] = (float) (-(evaluate((Object[]) functions[graphNumber][2], nextHorizontalUnit)+yMin)*vScale);
+				points[pointIndex*4+1] = (float) (-(evaluate((Object[]) functions[graphNumber][2], currentHorizontalUnit)+yMin)*vScale);
+				points[pointIndex*4+2] = sampleOffset+4;
+				points[pointIndex*4+3] = (float) (-(evaluate((Object[]) functions[graphNumber][2], nextHorizontalUnit)+yMin)*vScale);
 				
 				// currentMode is set only by setArea, and areaStart and areaEnd are unboxed here,
 				// so setArea must have been given non-null bounds.
@@ -795,14 +795,14 @@ class _OLDPanel extends SurfaceView implements Runnable {
 					if (!startSolved) {
 						// startIndex becomes the first x slot at or beyond areaStart. It is a
 						// multiple of 4.
-						if (areaStart <= xMin+(points[(a*4)+0]/hScale)) {
-							startIndex = (a*4)+0;
+						if (areaStart <= xMin+(points[(pointIndex*4)+0]/hScale)) {
+							startIndex = (pointIndex*4)+0;
 							startSolved = true;
 						}
 					}
 					if (!endSolved) {
-						if (areaEnd <= xMin+(points[(a*4)+0]/hScale)) {
-							endIndex = (a*4)+0;
+						if (areaEnd <= xMin+(points[(pointIndex*4)+0]/hScale)) {
+							endIndex = (pointIndex*4)+0;
 							endSolved = true;
 						}
 					}
@@ -812,7 +812,7 @@ class _OLDPanel extends SurfaceView implements Runnable {
 						startIndex = 0;
 					}
 					if (!endSolved && i > (canvasWidth+8)-4) {
-						endIndex = (a*4)+2;
+						endIndex = (pointIndex*4)+2;
 					}
 					// LOGGED is static, so this logs once per process.
 					if (!LOGGED) {
@@ -878,7 +878,7 @@ class _OLDPanel extends SurfaceView implements Runnable {
 	public void setXMax(double xvalue) {xMax = xvalue;}
 	
 	public double getYMin() {return yMin;}
-	public void setYin(double yvalue) {yMin = yvalue;}
+	public void setYMin(double yvalue) {yMin = yvalue;}
 	
 	public double getYMax() {return yMax;}
 	public void setYMax(double yvalue) {yMax = yvalue;}
