@@ -225,8 +225,8 @@ public class _OLDGraphingActivity extends SherlockActivity implements View.OnTou
 			if (!returnable) {
 				item.setIcon(R.drawable.ic_action_menu_undo);
 				item.setTitle(getString(R.string.undo));
-				// While a return is still in progress (travelMode RETURNING), the window saved earlier is
-				// kept rather than one taken mid-flight.
+				// While a return is still in progress (travelMode RETURNING), the window saved
+				// earlier is kept rather than one taken mid-flight.
 				if (panel.travelMode != panel.RETURNING) {
 					// Save current window position
 					panel.xMinReturn = _OLDPanel.xMin;
